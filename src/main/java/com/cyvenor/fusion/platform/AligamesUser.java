@@ -47,7 +47,7 @@ public class AligamesUser extends FusionPluginUser {
 
     @KeepIt
     public void accountSwitchCallback(Activity activity, String userId, boolean success) {
-        SdkBridge.getInstance().accountSwitchCallback(activity, userId, success);
+        SdkBridge.getInstance().onAccountSwitchCallback(activity, userId, success);
     }
 
     @Override
@@ -57,7 +57,7 @@ public class AligamesUser extends FusionPluginUser {
 
     @Override
     public void openCertificate(Activity activity, String uniqueId, int handle) {
-        SdkBridge.getInstance().openCertificate(activity, uniqueId, handle);
+        SdkBridge.getInstance().queryCertificate(activity, uniqueId, handle);
     }
 
     @Override

@@ -44,7 +44,7 @@ public class ActivityBridgeConnector implements IActivityBridgeConnector {
     @Override
     public void onPostCreate(Activity context, Bundle bundle) {
         Log.i(TAG, "# >>> [JY] onCreate");
-        SdkBridge.getInstance().onActivityCreated();
+        SdkBridge.getInstance().requestInit();
     }
 
     @Override

@@ -25,7 +25,7 @@ public class PlatformBridgeConnector implements IPlatformBridgeConnector {
     public boolean initialize(Activity context) {
         // Starts SdkBridge with the middleware's parameters, then always returns false, whatever
         // the start did.
-        SdkBridge.getInstance().start(context, MangoMiddleware.getInstance().getMangoParameters());
+        SdkBridge.getInstance().initialize(context, MangoMiddleware.getInstance().getMangoParameters());
         return false;
     }
 
@@ -36,7 +36,7 @@ public class PlatformBridgeConnector implements IPlatformBridgeConnector {
         MangoMiddleware.getInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                SdkBridge.getInstance().authorize(multi, userData);
+                SdkBridge.getInstance().handleAccountSwitchResult(multi, userData);
             }
         });
     }

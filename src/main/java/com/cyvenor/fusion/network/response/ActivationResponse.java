@@ -1,0 +1,4 @@
+package com.cyvenor.fusion.network.response;
+
+public class ActivationResponse extends Entity {
+}

@@ -1,0 +1,26 @@
+package com.cyvenor.fusion.network.response;
+
+/**
+ * The code and message that every fusion server reply carries.
+ */
+public class Entity {
+
+    private int code;
+    private String msg;
+
+    public int getCode() {
+        return code;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the channel's game SDK (UC): a plain stand-in, not the vendor's code.
+package cn.gundam.sdk.shell.exception;
+
+public class AliNotInitException extends Exception
+{
+    public AliNotInitException()
+    {
+        super("sdk is not inited");
+    }
+}

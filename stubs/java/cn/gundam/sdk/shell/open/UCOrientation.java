@@ -1,0 +1,8 @@
+// Stand-in for the channel's game SDK (UC): a plain stand-in, not the vendor's code.
+package cn.gundam.sdk.shell.open;
+
+public enum UCOrientation
+{
+    LANDSCAPE,
+    PORTRAIT
+}
