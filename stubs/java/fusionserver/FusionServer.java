@@ -9,7 +9,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -84,22 +83,12 @@ public class FusionServer
      */
     public Map<String, String> user(String userId)
     {
-        Map<String, String> settings = this.users.get(userId);
-        if (settings == null) {
-            this.users.putIfAbsent(userId, new ConcurrentHashMap<String, String>());
-            settings = this.users.get(userId);
-        }
-        return settings;
+        return this.users.computeIfAbsent(userId, id -> new ConcurrentHashMap<String, String>());
     }
 
     public List<Integer> activations(String userId)
     {
-        List<Integer> list = this.activations.get(userId);
-        if (list == null) {
-            this.activations.putIfAbsent(userId, new CopyOnWriteArrayList<Integer>());
-            list = this.activations.get(userId);
-        }
-        return list;
+        return this.activations.computeIfAbsent(userId, id -> new CopyOnWriteArrayList<Integer>());
     }
 
     public String lastActiveCodeExtension()
@@ -319,14 +308,9 @@ public class FusionServer
 
     private static String readBody(InputStream in) throws IOException
     {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
+        try (InputStream body = in) {
+            return new String(body.readAllBytes(), StandardCharsets.UTF_8);
         }
-        in.close();
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
     private static Map<String, String> parseForm(String body) throws IOException

@@ -23,7 +23,6 @@ public class UCGameSdk
 
     private final List<SDKEventReceiver> receivers = new CopyOnWriteArrayList<SDKEventReceiver>();
     private final List<SDKParams> roleData = new CopyOnWriteArrayList<SDKParams>();
-    private final List<SDKParams> switchCallbacks = new CopyOnWriteArrayList<SDKParams>();
     private final AtomicInteger sidCounter = new AtomicInteger(0);
     private final AtomicInteger orderCounter = new AtomicInteger(0);
 
@@ -111,7 +110,7 @@ public class UCGameSdk
 
     public void switchAccountCallback(Activity activity, SDKParams params)
     {
-        this.switchCallbacks.add(params);
+        // The switch result only closes the SDK's own account screen, which is not stood in for.
     }
 
     // Test controls: only a test's own call uses these.
@@ -157,11 +156,6 @@ public class UCGameSdk
     public List<SDKParams> getRoleData()
     {
         return this.roleData;
-    }
-
-    public List<SDKParams> getSwitchCallbacks()
-    {
-        return this.switchCallbacks;
     }
 
     private void check(Activity activity) throws AliLackActivityException, AliNotInitException
