@@ -67,9 +67,9 @@ public class MangoMiddleware implements ChainUiCallback, ChainListener {
     private MangoParameters parameters = new MangoParameters();
     private IMangoListener listener;
     private IMangoExitListener exitListener;
-    private IPlatformBridgeConnector platformConnector;
-    private FusionPluginUser userPlugin;
-    private FusionPluginPay payPlugin;
+    private final IPlatformBridgeConnector platformConnector = new PlatformBridgeConnector();
+    private final FusionPluginUser userPlugin = new AligamesUser(null);
+    private final FusionPluginPay payPlugin = new AligamesPay(null);
     private boolean waitForPlatformInitializationComplete = false;
     private String platformSdkVersionName = "";
     private String settingsExtension = "";
@@ -92,12 +92,7 @@ public class MangoMiddleware implements ChainUiCallback, ChainListener {
     public void initialize(final Activity activity, IMangoListener listener) {
         this.activityRef = new WeakReference<Activity>(activity);
         this.listener = listener;
-        if (platformConnector == null) {
-            platformConnector = new PlatformBridgeConnector();
-            userPlugin = new AligamesUser(activity);
-            payPlugin = new AligamesPay(activity);
-            userPlugin.init(activity);
-        }
+        userPlugin.init(activity);
 
         BaseParams request = newRequest();
         request.putExtra("platformVersion", platformSdkVersionName);

@@ -24,6 +24,8 @@ public class ExitTest {
     @Test
     public void exitCancelledThenConfirmed() throws Exception {
         GameHarness game = new GameHarness();
+        // This class's only test: nothing has initialized yet, and a login answers without throwing.
+        MangoMiddleware.getInstance().login(game.activity);
         game.login();
         final List<Boolean> answers = new CopyOnWriteArrayList<Boolean>();
         UCGameSdk.defaultSdk().setNextAnswer(16);
