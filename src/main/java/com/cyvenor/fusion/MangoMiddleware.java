@@ -440,7 +440,7 @@ public class MangoMiddleware implements ChainUiCallback, ChainListener {
 
         @Override
         public void onBusinessException(int requestType, int exception, String response, Bundle customParams) {
-            onFailed(response);
+            onFailed(NetworkClient.replyMessage(response));
         }
     }
 }

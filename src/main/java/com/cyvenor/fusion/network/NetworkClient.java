@@ -57,6 +57,17 @@ public class NetworkClient {
         }
     }
 
+    /**
+     * A refused reply's "msg"; "" when the body is not JSON.
+     */
+    public static String replyMessage(String response) {
+        try {
+            return new JSONObject(response).optString("msg", "");
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
     public static void send(String url, BaseParams params, CommonCallback<?> callback) {
         FormBody.Builder form = new FormBody.Builder();
         for (Map.Entry<String, String> entry : params.toForm().entrySet()) {

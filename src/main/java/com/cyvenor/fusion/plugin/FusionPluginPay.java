@@ -67,7 +67,7 @@ public abstract class FusionPluginPay {
 
             @Override
             public void onBusinessException(int requestType, int exception, String response, Bundle customParams) {
-                fail(payment, response);
+                fail(payment, NetworkClient.replyMessage(response));
             }
         });
     }

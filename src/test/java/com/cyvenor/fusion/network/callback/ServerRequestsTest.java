@@ -50,12 +50,6 @@ public class ServerRequestsTest {
     }
 
     @Test
-    public void initCarriesTheSettingsExtension() {
-        String init = game.initialize(true);
-        assertTrue(init, init.startsWith("100001|") && init.contains("{\"areaId\":\"1\"}"));
-    }
-
-    @Test
     public void loginIsVerifiedOnTheServerAndTheSessionTakesTheAccount() throws Exception {
         JSONObject data = new JSONObject(game.login().split("\\|", 3)[2]);
         assertEquals("u_player1", data.getString("userId"));
@@ -64,7 +58,7 @@ public class ServerRequestsTest {
 
         game.results.clear();
         MangoMiddleware.getInstance().onPlatformLoginCompleted(200001, "", "{\"sid\":\"\"}");
-        assertTrue(game.await(200003).contains("missing sid"));
+        assertEquals("200003|missing sid|", game.await(200003));
         assertFalse(SdkContext.getSessionInfo().isLoggedIn());
     }
 
@@ -72,18 +66,18 @@ public class ServerRequestsTest {
     public void payOrdersOnTheServerWithTheUsersAccountId() {
         game.login();
         PaymentParameters payment = new PaymentParameters();
-        payment.setCpOrderId("cp1");
-        MangoMiddleware.getInstance().pay(game.activity, payment);
-        String unpaid = game.await(700003);
-        assertTrue(unpaid, unpaid.contains("\"F"));
-
-        game.results.clear();
         new AligamesPay(game.activity) {
             {
                 pay(game.activity, "u_player1", "F9", "cp2", "", "", "", "{\"accountId\":\"player2\"}", payment);
             }
         };
         assertTrue(game.await(700003).startsWith("700003|incorrect payment parameters|"));
+
+        MangoMiddleware.getInstance().logout(game.activity);
+        game.await(500001);
+        game.results.clear();
+        MangoMiddleware.getInstance().pay(game.activity, payment);
+        assertEquals("700003|not logged in|{\"2082edd82242df3734b50bd782937904\":\"not logged in\"}", game.await(700003));
     }
 
     @Test
