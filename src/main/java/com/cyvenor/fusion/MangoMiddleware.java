@@ -31,6 +31,7 @@ import com.cyvenor.fusion.user.chain.ChainListener;
 import com.cyvenor.fusion.user.chain.ChainUiCallback;
 import com.cyvenor.fusion.user.chain.ConfigFetchHandler;
 import com.cyvenor.fusion.user.chain.HandlerChain;
+import com.cyvenor.fusion.user.chain.PopupScheduler;
 import com.cyvenor.fusion.user.chain.RealNameHandler;
 import com.cyvenor.fusion.user.chain.UserStateHandler;
 import com.cyvenor.fusion.utils.PromptUtils;
@@ -182,6 +183,7 @@ public class MangoMiddleware implements ChainUiCallback, ChainListener {
     public void onPlatformLogoutCompleted(int code, String message) {
         if (code == 500001) {
             SdkContext.getSessionInfo().clear();
+            PopupScheduler.getInstance().clear();
         }
         notifyListener(code, message, "");
     }

@@ -10,8 +10,8 @@ import com.cyvenor.fusion.user.activecode.PendingActiveCodeHolder;
 
 /**
  * Shows the activation-code popup after the popup delay, on the main looper. The popup taken from
- * PendingActiveCodeHolder is kept until an activation ends with 0; any other result starts the
- * timer again while popups are enabled.
+ * PendingActiveCodeHolder is kept until an activation ends with 0 or the session ends; any other
+ * result starts the timer again while popups are enabled.
  */
 public class PopupScheduler {
 
@@ -56,6 +56,15 @@ public class PopupScheduler {
 
     public void stopPopupTimer() {
         handler.removeCallbacks(popupTask);
+    }
+
+    /**
+     * The session ended: stops the timer and drops the kept and the pending popup.
+     */
+    public void clear() {
+        stopPopupTimer();
+        popupInfo = null;
+        PendingActiveCodeHolder.getInstance().takePending();
     }
 
     private void showPopup() {

@@ -176,8 +176,12 @@ public class ChainTest {
 
         game.click("iv_close");
         GameHarness.await(() -> game.view("et_code") == null);
-        // a refused flow starts the timer again
+        // a refused flow starts the timer again, until the session ends
         game.click("iv_close");
+        MangoMiddleware.getInstance().logout(game.activity);
+        game.await(500001);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertNull(game.view("et_code"));
     }
 
     @Test
