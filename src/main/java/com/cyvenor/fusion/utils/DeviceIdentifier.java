@@ -9,6 +9,7 @@ import com.cyvenor.fusion.common.MSAProvider;
 import com.cyvenor.fusion.common.annotation.KeepIt;
 
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Singleton that calls its callback once three flags are set: MSA observer done, OAID obtained,
@@ -26,7 +27,7 @@ public class DeviceIdentifier {
 
     private volatile AtomicBoolean threadReady = new AtomicBoolean(false);
 
-    private InitCallback callback;
+    private final AtomicReference<InitCallback> callback = new AtomicReference<InitCallback>();
 
     private MsaObserver msaObserver = new MsaObserver();
 
@@ -68,13 +69,15 @@ public class DeviceIdentifier {
     private void checkReady() {
         if (observerDone.get() && oaidReady.get() && threadReady.get()) {
             // Posted through the middleware with zero delay rather than called directly, so the
-            // callback is not run on whichever thread set the last flag.
+            // callback is not run on whichever thread set the last flag. The callback is taken
+            // here, so when two threads both see every flag set only one post carries it.
+            final InitCallback target = callback.getAndSet(null);
             MangoMiddleware.getInstance().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     initialized.compareAndSet(false, true);
-                    if (callback != null) {
-                        callback.onComplete();
+                    if (target != null) {
+                        target.onComplete();
                     }
                 }
             }, 0);
@@ -101,14 +104,15 @@ public class DeviceIdentifier {
     }
 
     public void init(Activity activity, InitCallback callback) {
-        // This only tests whether initialized is already true. If it is, the callback passed in
-        // this time is ignored, and the stored one is posted again.
+        // This only tests whether initialized is already true. If it is, every step is done and
+        // the callback passed in this time is posted at once.
         if (initialized.compareAndSet(true, true)) {
+            this.callback.set(callback);
             checkReady();
         } else {
             // The callback is stored before any step starts, so a step finishing early still finds
             // it.
-            this.callback = callback;
+            this.callback.set(callback);
 
             DeviceIDUtils.getInstance().init(activity, new DeviceIDUtils.IDeviceIDListener() {
                 @Override

@@ -30,8 +30,9 @@ public class ToastUtils {
     private static String lastMessage;
 
     /**
-     * Toast needs a Looper on the calling thread. One is prepared for threads without it. Null is
-     * returned if preparing fails, and the caller then shows nothing.
+     * Toast needs a Looper on the calling thread. showInternal hands threads without one to the
+     * main thread first, as a prepared Looper would never loop there. Null is returned if preparing
+     * fails, and the caller then shows nothing.
      */
     private static Looper ensureLooper() {
         Looper looper = Looper.myLooper();
@@ -95,6 +96,16 @@ public class ToastUtils {
 
     @SuppressLint("InflateParams")
     private static void showInternal(String message, int gravity, boolean darkMode, int offsetY, int duration) {
+        // On a thread without a Looper neither the toast nor its reset timer would ever run.
+        if (Looper.myLooper() == null) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    showInternal(message, gravity, darkMode, offsetY, duration);
+                }
+            });
+            return;
+        }
         // Null or empty text and a repeat of the last shown text are dropped silently.
         if (!TextUtils.isEmpty(message) && !TextUtils.equals(message, lastMessage)) {
             Context applicationContext = ContextProvider.getApplicationContext();

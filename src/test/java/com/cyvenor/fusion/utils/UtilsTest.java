@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import com.cyvenor.fusion.GameHarness;
 import com.cyvenor.fusion.activity.PromptActivity;
 import com.cyvenor.fusion.common.DynamicResources;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -85,19 +87,30 @@ public class UtilsTest {
     }
 
     @Test
-    public void toastShowsTextAndDropsRepeat() {
+    public void toastShowsTextAndDropsRepeat() throws Exception {
         ToastUtils.show("hello");
         ToastUtils.show("hello");
         ShadowLooper.idleMainLooper();
         assertEquals(1, ShadowToast.shownToastCount());
         View view = ShadowToast.getLatestToast().getView();
         assertEquals("hello", ((TextView) view.findViewById(DynamicResources.id(activity, "tvToast"))).getText().toString());
+
+        // after its display time the text shows again, also when sent from a thread without a Looper
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Thread thread = new Thread(() -> ToastUtils.show("hello"));
+        thread.start();
+        thread.join();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        ToastUtils.show("hello");
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, ShadowToast.shownToastCount());
     }
 
     @Test
-    public void deviceIdentifierCallsBackOnceThenFromStoredCallback() {
+    public void deviceIdentifierCallsEachCallbackOnce() {
         AtomicInteger first = new AtomicInteger();
         AtomicInteger second = new AtomicInteger();
+        AtomicInteger third = new AtomicInteger();
         DeviceIdentifier identifier = DeviceIdentifier.getInstance();
         identifier.init(activity, first::incrementAndGet);
         assertEquals(0, first.get());
@@ -105,8 +118,9 @@ public class UtilsTest {
         ShadowLooper.idleMainLooper();
         assertEquals(1, first.get());
         identifier.init(activity, second::incrementAndGet);
-        GameHarness.await(() -> first.get() == 2);
-        assertEquals(0, second.get());
+        identifier.init(activity, third::incrementAndGet);
+        ShadowLooper.idleMainLooper();
+        assertEquals("111", "" + first + second + third);
         assertEquals("", identifier.getOaid());
         assertEquals(32, identifier.getUniqueId(activity).length());
     }
