@@ -167,13 +167,13 @@ public class InvitationCodeWindow {
         /**
          * 标题
          */
-        if (builder.title != null) {
+        if (!TextUtils.isEmpty(builder.title)) {
             titleView.setText(builder.title);
         }
         /**
          * “激活码”标签布局
          */
-        if (builder.hint != null) {
+        if (!TextUtils.isEmpty(builder.hint)) {
             codeLabelView.setText(builder.hint);
         }
 
@@ -415,7 +415,7 @@ public class InvitationCodeWindow {
 
         /**
          * Fields default to empty strings, so null only appears when a setter is passed null. An
-         * empty button text keeps the layout's own label.
+         * empty title, hint or button text keeps the layout's own text.
          */
         public Builder(Activity activity) {
             this.activity = activity;
