@@ -403,6 +403,8 @@ public class SdkBridge
     private void onLogoutFailed(String message)
     {
         Log.w(SdkBridge.TAG, "# >>> [JY] logout failed");
+        // The state is still logged in, so a later logout may try again.
+        this.loggedIn.set(this.isLoggedIn());
 
         if (this.exited.get()) {
             Log.w(SdkBridge.TAG, "# >>> already exit, skip logout");
@@ -576,9 +578,10 @@ public class SdkBridge
         try {
             UCGameSdk.defaultSdk().initSdk(activity, params);
         } catch (AliLackActivityException e) {
-            // The state drops back to STATE_NONE, but no init result is sent in this case.
+            // The state drops back to STATE_NONE, and the failure is the init result.
             this.state.set(SdkBridge.STATE_NONE);
             e.printStackTrace();
+            this.onInitFailed("activity exception");
         }
     }
 
@@ -819,8 +822,10 @@ public class SdkBridge
             UCGameSdk.defaultSdk().login(activity, null);
         } catch (AliLackActivityException e) {
             e.printStackTrace();
+            this.onLoginFailed("activity exception");
         } catch (AliNotInitException e) {
             e.printStackTrace();
+            this.onLoginFailed("sdk is not inited");
         }
     }
 
@@ -836,8 +841,10 @@ public class SdkBridge
             UCGameSdk.defaultSdk().logout(activity, null);
         } catch (AliLackActivityException e) {
             e.printStackTrace();
+            this.onLogoutFailed("activity exception");
         } catch (AliNotInitException e) {
             e.printStackTrace();
+            this.onLogoutFailed("sdk is not inited");
         }
     }
 
