@@ -15,12 +15,12 @@ import com.cyvenor.fusion.network.response.ActivationResponse;
 //激活接口发起管理
 public class ActivationManager {
 
+    private static final String TAG = ActivationManager.class.getSimpleName();
+
     /**
      * Holder class is initialised on the first getInstance call, so the single instance is created
      * lazily and once.
      */
-    private static final String TAG = ActivationManager.class.getSimpleName();
-
     private static class SingletonHolder {
         private static final ActivationManager INSTANCE = new ActivationManager();
     }
@@ -43,14 +43,14 @@ public class ActivationManager {
         int seqId = OkHttpCallCanceler.getInstance().getSequenceNumber();
         //添加序列号
         OkHttpCallCanceler.getInstance().addSequenceNumber(seqId, NetworkClient.REQUEST_TYPE_ACTIVATION);
-        ActivationRequest jumpRequest = new ActivationRequest();
-        jumpRequest.setAppId(MangoMiddleware.getInstance().getAppId());
-        jumpRequest.setAppKey(MangoMiddleware.getInstance().getAppKey());
-        jumpRequest.setChannelId(MangoMiddleware.getInstance().getChannelId());
-        jumpRequest.setSdkUserId(StringUtils.filterString(sessionInfo.getUserId(), ""));
-        jumpRequest.setActivationType(activationType);
-        jumpRequest.setToken(sessionInfo.getToken());
-        NetworkClient.send(seqId, jumpRequest, new NetworkListener<ActivationResponse>() {
+        ActivationRequest request = new ActivationRequest();
+        request.setAppId(MangoMiddleware.getInstance().getAppId());
+        request.setAppKey(MangoMiddleware.getInstance().getAppKey());
+        request.setChannelId(MangoMiddleware.getInstance().getChannelId());
+        request.setSdkUserId(StringUtils.filterString(sessionInfo.getUserId(), ""));
+        request.setActivationType(activationType);
+        request.setToken(sessionInfo.getToken());
+        NetworkClient.send(seqId, request, new NetworkListener<ActivationResponse>() {
             // Only releases the sequence number registered before sending; the response body is
             // not read.
             public void handleResponse(int seqId, ActivationResponse activationResponse, Bundle bundle) {

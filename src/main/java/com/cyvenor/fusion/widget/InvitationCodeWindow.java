@@ -33,14 +33,12 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * 激活码激活窗口
  *
+ * Shows the activation code form as a view added to the activity's decor view, not as a system
+ * dialog. It is dismissed once, through scheduleDismiss, from the close button or from
+ * VerifyCallback.onVerified.
  */
 public class InvitationCodeWindow {
     
-    /**
-     * Shows the activation code form as a view added to the activity's decor view, not as a system
-     * dialog. It is dismissed once, through scheduleDismiss, from the close button or from
-     * VerifyCallback.onError.
-     */
     private static final String TAG = InvitationCodeWindow.class.getSimpleName();
     
     /**
@@ -278,7 +276,7 @@ public class InvitationCodeWindow {
             ToastUtils.show(String.format("%1$s不能为空，请输入%1$s。", codeName));
         } else if (listener != null) {
             // Disabled while a verification is pending, to block duplicate submits. Only onResult
-            // re-enables it. onError leaves it disabled because the window is closing anyway.
+            // re-enables it. onVerified leaves it disabled because the window is closing anyway.
             commitButton.setEnabled(false);
 
             listener.onSubmit(inputText, new VerifyCallback() {
@@ -296,11 +294,11 @@ public class InvitationCodeWindow {
                 }
 
                 @Override
-                public void onError(int requestId, String error, String errorInfo) {
-                    // Any verification error closes the window with result code 0, replacing an
+                public void onVerified(int requestId, String message, String data) {
+                    // A passed verification closes the window with result code 0, replacing an
                     // earlier onResult code.
                     resultCode = 0;
-                    resultMessage = error;
+                    resultMessage = message;
                     scheduleDismiss();
                 }
             });
@@ -316,7 +314,7 @@ public class InvitationCodeWindow {
         // 如果没有被回调，就把标记设为true，继续执行回调代码；
         if (dismissed.compareAndSet(false, true)) {
             // Only the first dismiss reaches this point. Later posts, such as a close click after
-            // onError, do nothing, so the view is removed and onDismiss fires exactly once.
+            // onVerified, do nothing, so the view is removed and onDismiss fires exactly once.
             try {
                 rootView.removeView(contentView);
             } catch (Exception ex) {
@@ -515,9 +513,9 @@ public class InvitationCodeWindow {
          * 回调后以结果码0关闭激活窗。
          *
          * @param requestId    请求ID；
-         * @param error        描述消息；
-         * @param errorInfo    详细描述消息。
+         * @param message      描述消息；
+         * @param data         详细描述消息。
          */
-        void onError(int requestId, String error, String errorInfo);
+        void onVerified(int requestId, String message, String data);
     }
 }

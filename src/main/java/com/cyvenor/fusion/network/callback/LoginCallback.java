@@ -61,31 +61,23 @@ public class LoginCallback extends CommonCallback<AccountResponse> {
                 // Without realNameBo, the verified flag and age are never set here.
                 JSONObject realNameBo = dataObj.optJSONObject("realNameBo");
                 if (realNameBo != null) {
-                    boolean certification = realNameBo.optBoolean("verify", false);
-                    int realAge = realNameBo.optInt("age", -1);
-                    resp.setVerified(certification);
-                    resp.setAge(realAge);
+                    resp.setVerified(realNameBo.optBoolean("verify", false));
+                    resp.setAge(realNameBo.optInt("age", -1));
                 }
 
                 JSONObject antiAddictionConfigBo = dataObj.optJSONObject("antiAddictionConfigBo");
                 if (antiAddictionConfigBo != null) {
                     // Defaults: both levels 1, heartbeat off, gap 30000.
-                    int lv1 = antiAddictionConfigBo.optInt("realName", 1);
-                    int lv2 = antiAddictionConfigBo.optInt("behavior", 1);
+                    resp.setRealNameLevel(antiAddictionConfigBo.optInt("realName", 1));
+                    resp.setBehaviorLevel(antiAddictionConfigBo.optInt("behavior", 1));
                     // Any non-zero heartbeat value enables it.
-                    boolean limit = antiAddictionConfigBo.optInt("heartbeat", 0) != 0;
-                    int pollMillis = antiAddictionConfigBo.optInt("gap", 30000);
-                    resp.setRealNameLevel(lv1);
-                    resp.setBehaviorLevel(lv2);
-                    resp.setHeartbeatEnabled(limit);
-                    resp.setHeartbeatGap(pollMillis);
+                    resp.setHeartbeatEnabled(antiAddictionConfigBo.optInt("heartbeat", 0) != 0);
+                    resp.setHeartbeatGap(antiAddictionConfigBo.optInt("gap", 30000));
                 }
 
                 // Missing "av" or "lv" become empty strings.
-                String av = dataObj.optString("av", "");
-                String lv = dataObj.optString("lv", "");
-                resp.setAv(av);
-                resp.setLv(lv);
+                resp.setAv(dataObj.optString("av", ""));
+                resp.setLv(dataObj.optString("lv", ""));
 
                 try {
                     JSONObject extra = jsonObj.optJSONObject("extra");

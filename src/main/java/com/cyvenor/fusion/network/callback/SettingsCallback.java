@@ -56,8 +56,7 @@ public class SettingsCallback extends CommonCallback<SettingsResponse> {
                 }
 
                 // Any non-zero value turns logging on, including a negative one.
-                int enableLogging = dataObj.optInt("enableLogging", 0);
-                boolean sdkLog = enableLogging != 0;
+                boolean loggingEnabled = dataObj.optInt("enableLogging", 0) != 0;
 
                 // Reads -1 when the field is absent.
                 int exitPersuade = dataObj.optInt("exitPersuade", -1);
@@ -93,7 +92,7 @@ public class SettingsCallback extends CommonCallback<SettingsResponse> {
                 }
 
                 resp.setTime(time);
-                resp.setLoggingEnabled(sdkLog);
+                resp.setLoggingEnabled(loggingEnabled);
                 resp.setExitPersuade(exitPersuade);
                 resp.setExtension(extension);
 

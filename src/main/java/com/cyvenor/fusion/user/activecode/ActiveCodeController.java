@@ -46,17 +46,13 @@ public class ActiveCodeController {
     public static ActiveCodePopupInfo parsePopupInfo(JSONObject response) {
         ActiveCodePopupInfo popupInfo = null;
         if(response != null) {
-            JSONObject boundsInfo = response.optJSONObject("activeCodePopup");
-            if(boundsInfo != null) {
-                String objectName = boundsInfo.optString("popupTipsObjectName", "");
-                String title = boundsInfo.optString("popupTitle", "");
-                String message = boundsInfo.optString("popupMessage", "");
-                String closeBtnTxt = boundsInfo.optString("popupCloseButtonText", "");
+            JSONObject popupObject = response.optJSONObject("activeCodePopup");
+            if(popupObject != null) {
                 popupInfo = new ActiveCodePopupInfo()
-                        .setObjectName(objectName)
-                        .setTitle(title)
-                        .setMessage(message)
-                        .setCloseButtonText(closeBtnTxt);
+                        .setObjectName(popupObject.optString("popupTipsObjectName", ""))
+                        .setTitle(popupObject.optString("popupTitle", ""))
+                        .setMessage(popupObject.optString("popupMessage", ""))
+                        .setCloseButtonText(popupObject.optString("popupCloseButtonText", ""));
             }
         }
         return popupInfo;
@@ -102,7 +98,7 @@ public class ActiveCodeController {
                 OkHttpCallCanceler.getInstance().removeSequenceNumber(seqId);
                 if (callback != null) {
                     // The success path passes code, msg and data through unchanged.
-                    callback.onFinish2(response.getCode(), response.getMsg(), response.getData());
+                    callback.onFinish(response.getCode(), response.getMsg(), response.getData());
                 }
             }
 
@@ -113,7 +109,7 @@ public class ActiveCodeController {
                 if (callback != null) {
                     // Transport errors report exception 0, put the error code in the code slot and
                     // send an empty message.
-                    callback.onBusinessException2(0, errorCode, "");
+                    callback.onBusinessException(0, errorCode, "");
                 }
             }
 
@@ -133,7 +129,7 @@ public class ActiveCodeController {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    callback.onBusinessException2(exception, code, msg);
+                    callback.onBusinessException(exception, code, msg);
                 }
             }
         });
@@ -198,37 +194,34 @@ public class ActiveCodeController {
         // seqId is sent so the server can echo it back for isResponseValid to compare.
         param.put("seqId", seqId + "");
 
-        String extension = "";
         try {
             MangoToken mangoToken = MangoMiddleware.getInstance().getMangoToken();
             JSONObject jsonExt = new JSONObject();
             jsonExt.put("ukey", mangoToken.getUserId());
             jsonExt.put("token", mangoToken.getToken());
             jsonExt.put("code", code);
-            extension = Cryptography.O00oo00oOOo0(jsonExt.toString());
-            param.put("extension" ,extension); //扩展字段加密，加密成功再发送
+            param.put("extension", Cryptography.O00oo00oOOo0(jsonExt.toString())); //扩展字段加密，加密成功再发送
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         requestActiveCode(seqId, url, param,  new ActiveCodeSubmitCallback() {
             @Override
-            public void onFinish2(int code, String msg, String response) {
+            public void onFinish(int code, String msg, String response) {
                 if(callback != null) {
                     // Checked against this submission's seqId, captured from the enclosing method.
                     if(isResponseValid(seqId, response)) {
-                        callback.onError(code, msg, response);
+                        callback.onVerified(code, msg, response);
                     } else {
                         // A response that fails the checks is reported as result 200 with code -1
                         // and a fixed message.
-                        String defMsg = "业务异常，请稍后重试";
-                        callback.onResult(200, -1, defMsg);
+                        callback.onResult(200, -1, "业务异常，请稍后重试");
                     }
                 }
             }
 
             @Override
-            public void onBusinessException2(int exception, int code, String msg) {
+            public void onBusinessException(int exception, int code, String msg) {
                 if(callback != null) {
                     callback.onResult(exception, code, msg);
                 }
@@ -266,8 +259,7 @@ public class ActiveCodeController {
                     break;
                 }
 
-                int iSeqId = TypeConverter.toInteger(respSeqId, 0);
-                if (seqId != iSeqId) {
+                if (seqId != TypeConverter.toInteger(respSeqId, 0)) {
                     success = false;
                     break;
                 }
@@ -315,11 +307,11 @@ public class ActiveCodeController {
     }
 
     /**
-     * Links requestActiveCode to submitActiveCode: onFinish2 carries code, msg and data;
-     * onBusinessException2 carries exception, code and msg.
+     * Links requestActiveCode to submitActiveCode: onFinish carries code, msg and data;
+     * onBusinessException carries exception, code and msg.
      */
     public interface ActiveCodeSubmitCallback {
-        void onFinish2(int code, String msg, String response);
-        void onBusinessException2(int exception, int code, String msg);
+        void onFinish(int code, String msg, String response);
+        void onBusinessException(int exception, int code, String msg);
     }
 }

@@ -16,9 +16,6 @@ public class PendingActiveCodeHolder {
     }
 
     private ActiveCodePopupInfo pending;
-    {
-        pending = null;
-    }
 
     public void setPending(ActiveCodePopupInfo activeCodePopupInfo) {
         synchronized (this) {
