@@ -219,8 +219,8 @@ public class MangoMiddleware implements ChainUiCallback, ChainListener {
     //
 
     @Override
-    public void onFinish(int requestCode) {
-        if (chains.remove(requestCode) != null) {
+    public void onFinish(int chainIndex) {
+        if (chains.remove(chainIndex) != null) {
             SessionInfo session = SdkContext.getSessionInfo();
             JSONObject data = new JSONObject();
             try {
@@ -234,8 +234,8 @@ public class MangoMiddleware implements ChainUiCallback, ChainListener {
     }
 
     @Override
-    public void onError(int requestCode, Exception exception) {
-        if (chains.remove(requestCode) != null) {
+    public void onError(int chainIndex, Exception exception) {
+        if (chains.remove(chainIndex) != null) {
             failLogin(exception.getMessage());
         }
     }

@@ -13,7 +13,7 @@ public interface IPlatformBridgeConnector {
 
     boolean initialize(Activity context);
 
-    void authorizeMonitor(boolean multi, int userData);
+    void authorizeMonitor(boolean authorized, int handle);
 
     void logoutMonitor(boolean value);
 

@@ -30,13 +30,13 @@ public class PlatformBridgeConnector implements IPlatformBridgeConnector {
     }
 
     @Override
-    public void authorizeMonitor(boolean multi, int userData) {
+    public void authorizeMonitor(boolean authorized, int handle) {
         // The authorize call is posted through runOnUiThread rather than made on the caller's
-        // thread, capturing multi and userData.
+        // thread, capturing authorized and handle.
         MangoMiddleware.getInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                SdkBridge.getInstance().handleAccountSwitchResult(multi, userData);
+                SdkBridge.getInstance().handleAccountSwitchResult(authorized, handle);
             }
         });
     }

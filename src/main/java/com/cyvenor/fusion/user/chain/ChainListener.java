@@ -1,9 +1,9 @@
 package com.cyvenor.fusion.user.chain;
 
 /**
- * Both methods receive the chain's chainIndex, not its requestCode, despite the parameter names.
+ * Both methods receive the chain's chainIndex.
  */
 public interface ChainListener {
-    void onFinish(int requestCode);
-    void onError(int requestCode, Exception exception);
+    void onFinish(int chainIndex);
+    void onError(int chainIndex, Exception exception);
 }

@@ -16,7 +16,7 @@ public class HandlerChain {
     private int chainIndex;
     private Activity activity;
     private ChainUiCallback uiCallback;
-    private ConfigFetchHandler.ConfigCallback networkCallback;
+    private ConfigFetchHandler.ConfigCallback configCallback;
     private ChainListener listener;
     private ChainContext context;
 
@@ -43,8 +43,8 @@ public class HandlerChain {
      * Goes to the callback stored by the latest fetchConfig; ignored if none was stored.
      */
     public void onConfigResult(final int code, final String msg, final HashMapParcelable result) {
-        if (networkCallback != null) {
-            networkCallback.onResult(code, msg, result);
+        if (configCallback != null) {
+            configCallback.onResult(code, msg, result);
         }
     }
 
@@ -88,7 +88,7 @@ public class HandlerChain {
      * The callback is kept until replaced, and the result comes back through onConfigResult.
      */
     void fetchConfig(String userId, ConfigFetchHandler.ConfigCallback callback) {
-        networkCallback = callback;
+        configCallback = callback;
         if (uiCallback != null) {
             uiCallback.requestActivation(activity, userId, requestCode);
         }
@@ -120,8 +120,8 @@ public class HandlerChain {
      * Runs the handlers after the given one under the same rules as start. A handler not in the
      * list reports an "invalid index" error.
      */
-    public void resumeFrom(ChainHandler failureHandler) {
-        final int cur = handlers.indexOf(failureHandler);
+    public void resumeFrom(ChainHandler finishedHandler) {
+        final int cur = handlers.indexOf(finishedHandler);
         if (cur > -1) {
             for (int i = cur + 1; i < handlers.size(); ++i) {
                 final ChainHandler handler = handlers.get(i);
