@@ -88,17 +88,7 @@ public class UCGameSdk
     public void pay(Activity activity, SDKParams params) throws AliNotInitException, AliLackActivityException
     {
         this.check(activity);
-        float amount = 0f;
-        if (params != null) {
-            Float value = UCGameSdk.parseAmount(params.get("amount"));
-            if (value == null) {
-                value = UCGameSdk.parseAmount(params.get("price"));
-            }
-            if (value != null) {
-                amount = value;
-            }
-        }
-        OrderInfo orderInfo = new OrderInfo("UC" + this.orderCounter.incrementAndGet(), amount, 0);
+        OrderInfo orderInfo = new OrderInfo("UC" + this.orderCounter.incrementAndGet());
         this.deliver(this.takeAnswer(7) ? 7 : 8, orderInfo);
     }
 
@@ -171,17 +161,5 @@ public class UCGameSdk
     private boolean takeAnswer(int event)
     {
         return this.nextAnswer.compareAndSet(event, 0);
-    }
-
-    private static Float parseAmount(Object value)
-    {
-        if (value == null) {
-            return null;
-        }
-        try {
-            return Float.valueOf(String.valueOf(value).trim());
-        } catch (NumberFormatException e) {
-            return null;
-        }
     }
 }

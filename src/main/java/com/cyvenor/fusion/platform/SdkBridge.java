@@ -425,8 +425,6 @@ public class SdkBridge
             this.orderState.set(SdkBridge.ORDER_CREATED);
 
             final String orderId = orderInfo.getOrderId();
-            final float orderAmount = orderInfo.getOrderAmount();
-            final int payWay = orderInfo.getPayWay();
 
             // The context is looked up by the SDK order id. If nothing matches, the oldest cached
             // context is taken instead and the rest are dropped, so at most one success is
@@ -473,11 +471,6 @@ public class SdkBridge
             String orderId = "";
             if (orderInfo != null) {
                 orderId = orderInfo.getOrderId();
-                final float orderAmount = orderInfo.getOrderAmount();
-                final int payWay = orderInfo.getPayWay();
-
-                final StringBuilder builder = new StringBuilder();
-                builder.append(orderAmount).append(',').append(orderId).append(',').append(payWay);
             }
 
             PayContext payContext = this.removePayContext(orderId);
@@ -696,8 +689,6 @@ public class SdkBridge
                     if(roleCreateTime <= 0L) {
                         roleCreateTime = (System.currentTimeMillis() / 1000L);
                     }
-
-                    extraParams.getRoleLevelUpTime();
 
                     // 提交角色等级信息
                     final RoleInfo info = new RoleInfo();
@@ -920,8 +911,8 @@ public class SdkBridge
             try {
                 final JSONObject object = new JSONObject(ext2);
                 if (object.has("accountId")) {
-                    String rv_account = object.getString("accountId");
-                    if (accountId != null && !accountId.equalsIgnoreCase(rv_account)) {
+                    String returnedAccountId = object.getString("accountId");
+                    if (accountId != null && !accountId.equalsIgnoreCase(returnedAccountId)) {
                         Log.e(SdkBridge.TAG, "# >>> [JY] 当前 ACCOUNT_ID 和服务端返回的 ACCOUNT_ID 不匹配");
                         return null;
                     }
@@ -1155,7 +1146,6 @@ public class SdkBridge
     @Deprecated
     private Map<Integer, String> pendingSids = new ConcurrentHashMap<Integer, String>();
     private Map<String, AccountEntry> accountsByUserId = new ConcurrentHashMap<String, AccountEntry>();
-    String pendingMessage = null;
     private String initMessage;
 
 
