@@ -64,11 +64,11 @@ public class PromptActivity extends Activity {
         Intent intent = getIntent();
 
         ((TextView) findViewById(DynamicResources.id(this, "prompt_title"))).setText(intent.getStringExtra(EXTRA_TITLE));
-        TextView messageView = (TextView) findViewById(DynamicResources.id(this, "prompt_message"));
+        TextView messageView = findViewById(DynamicResources.id(this, "prompt_message"));
         messageView.setText(intent.getStringExtra(EXTRA_MESSAGE));
         messageView.setGravity(intent.getIntExtra(EXTRA_GRAVITY, messageView.getGravity()));
 
-        Button positiveButton = (Button) findViewById(DynamicResources.id(this, "prompt_positive"));
+        Button positiveButton = findViewById(DynamicResources.id(this, "prompt_positive"));
         positiveButton.setText(intent.getStringExtra(EXTRA_POSITIVE));
         positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -77,7 +77,7 @@ public class PromptActivity extends Activity {
             }
         });
 
-        Button negativeButton = (Button) findViewById(DynamicResources.id(this, "prompt_negative"));
+        Button negativeButton = findViewById(DynamicResources.id(this, "prompt_negative"));
         if (intent.getBooleanExtra(EXTRA_SINGLE, false)) {
             negativeButton.setVisibility(View.GONE);
         } else {

@@ -111,7 +111,7 @@ public class ToastUtils {
             Context applicationContext = ContextProvider.getApplicationContext();
             if (ensureLooper() != null) {
                 View view = LayoutInflater.from(applicationContext).inflate(DynamicResources.layout(applicationContext, darkMode ? "mango_fusion_toast_black" : "mango_fusion_toast_white"), null);
-                TextView textView = (TextView) view.findViewById(DynamicResources.id(applicationContext, "tvToast"));
+                TextView textView = view.findViewById(DynamicResources.id(applicationContext, "tvToast"));
                 if (gravity != -1) {
                     textView.setGravity(gravity);
                 }

@@ -98,12 +98,12 @@ public class AgreementWindowDialog extends AgreementWindowDialogSupport {
             contentView = LayoutInflater.from(activity).inflate(ResourceHelper.getIdentifier(activity,
                     "R.layout.mango_fusion_plugin_agreement"), null);
 
-            backgroundLayout = (LinearLayout) contentView.findViewById(ResourceHelper.getIdentifier(activity,
+            backgroundLayout = contentView.findViewById(ResourceHelper.getIdentifier(activity,
                     "R.id.material_background"));
-            titleView = (TextView) contentView.findViewById(ResourceHelper.getIdentifier(activity, "R.id.title"));
-            messageView = (AgreementTextView) contentView.findViewById(ResourceHelper.getIdentifier(activity, "R.id.message"));
-            positiveButton = (Button) contentView.findViewById(ResourceHelper.getIdentifier(activity, "R.id.btn_positive"));
-            negativeButton = (Button) contentView.findViewById(ResourceHelper.getIdentifier(activity, "R.id.btn_negative"));
+            titleView = contentView.findViewById(ResourceHelper.getIdentifier(activity, "R.id.title"));
+            messageView = contentView.findViewById(ResourceHelper.getIdentifier(activity, "R.id.message"));
+            positiveButton = contentView.findViewById(ResourceHelper.getIdentifier(activity, "R.id.btn_positive"));
+            negativeButton = contentView.findViewById(ResourceHelper.getIdentifier(activity, "R.id.btn_negative"));
 
             // The cast assumes the background layout sits inside a RelativeLayout in the inflated
             // layout.

@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.helix.widget.CallbackDrawable;
 import com.cyvenor.fusion.common.DynamicResources;
 import com.cyvenor.fusion.utils.ResourceHelper;
 import com.cyvenor.fusion.utils.ToastUtils;
@@ -134,15 +135,15 @@ public class InvitationCodeWindow {
         topPlaceholder = contentView.findViewById(ResourceHelper.getIdentifier(activity, "R.id.v_place_top"));
         bottomPlaceholder = contentView.findViewById(ResourceHelper.getIdentifier(activity, "R.id.v_place_bottom"));
         // 初始化View 自定义控件
-        frameLayout = (RelativeLayout) contentView.findViewById(ResourceHelper.getIdentifier(activity, "R.id.rl_frame"));
-        contentLayout = (LinearLayout) contentView.findViewById(ResourceHelper.getIdentifier(activity, "R.id.ll_content"));
-        titleView = (TextView) contentView.findViewById(ResourceHelper.getIdentifier(activity, "R.id.tv_title"));
-        closeButton = (ImageView) contentView.findViewById(ResourceHelper.getIdentifier(activity, "R.id.iv_close"));
-        codeLabelView = (TextView) contentView.findViewById(ResourceHelper.getIdentifier(activity, "R.id.tv_code"));
-        codeEditText = (EditText) contentView.findViewById(ResourceHelper.getIdentifier(activity, "R.id.et_code"));
-        clearButton = (ImageView) contentView.findViewById(ResourceHelper.getIdentifier(activity, "R.id.iv_clear"));
+        frameLayout = contentView.findViewById(ResourceHelper.getIdentifier(activity, "R.id.rl_frame"));
+        contentLayout = contentView.findViewById(ResourceHelper.getIdentifier(activity, "R.id.ll_content"));
+        titleView = contentView.findViewById(ResourceHelper.getIdentifier(activity, "R.id.tv_title"));
+        closeButton = contentView.findViewById(ResourceHelper.getIdentifier(activity, "R.id.iv_close"));
+        codeLabelView = contentView.findViewById(ResourceHelper.getIdentifier(activity, "R.id.tv_code"));
+        codeEditText = contentView.findViewById(ResourceHelper.getIdentifier(activity, "R.id.et_code"));
+        clearButton = contentView.findViewById(ResourceHelper.getIdentifier(activity, "R.id.iv_clear"));
         underlineView = contentView.findViewById(ResourceHelper.getIdentifier(activity, "R.id.v_underline"));
-        commitButton = (Button) contentView.findViewById(ResourceHelper.getIdentifier(activity, "R.id.btn_commit"));
+        commitButton = contentView.findViewById(ResourceHelper.getIdentifier(activity, "R.id.btn_commit"));
 
         // Portrait uses 95% of the screen width, for example 1080 px gives 1026. Landscape uses a
         // fixed 320 dp converted to px.
@@ -223,16 +224,16 @@ public class InvitationCodeWindow {
         StateListDrawable drawable = new StateListDrawable();
         final int radius = DynamicResources.dip2px(activity, 2f);
         drawable.addState(new int[]{ android.R.attr.state_pressed },
-                new com.android.helix.widget.CallbackDrawable(new com.android.helix.widget.CallbackDrawable.DrawCallback() {
+                new CallbackDrawable(new CallbackDrawable.DrawCallback() {
                     @Override
                     public void onDraw(Canvas canvas, RectF rect, Paint paint) {
-                        com.android.helix.widget.CallbackDrawable.drawCloseIcon(canvas, rect, paint, radius, "#cccccc");
+                        CallbackDrawable.drawCloseIcon(canvas, rect, paint, radius, "#cccccc");
                     }
                 }));
-        drawable.addState(new int[0], new com.android.helix.widget.CallbackDrawable(new com.android.helix.widget.CallbackDrawable.DrawCallback() {
+        drawable.addState(new int[0], new CallbackDrawable(new CallbackDrawable.DrawCallback() {
             @Override
             public void onDraw(Canvas canvas, RectF rect, Paint paint) {
-                com.android.helix.widget.CallbackDrawable.drawCloseIcon(canvas, rect, paint, radius, "#333333");
+                CallbackDrawable.drawCloseIcon(canvas, rect, paint, radius, "#333333");
             }
         }));
         closeButton.setScaleType(ImageView.ScaleType.CENTER);

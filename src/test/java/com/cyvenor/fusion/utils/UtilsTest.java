@@ -62,7 +62,7 @@ public class UtilsTest {
     }
 
     private TextView view(Activity prompt, String id) {
-        return (TextView) prompt.findViewById(DynamicResources.id(prompt, id));
+        return prompt.findViewById(DynamicResources.id(prompt, id));
     }
 
     @Test
