@@ -941,10 +941,9 @@ public class SdkBridge
         // Both requestInit and an SDK init callback must have arrived. Whichever comes second
         // triggers the notification, so their order does not matter.
         if (this.initRequested.get() && this.initCallbackReceived.get()) {
-            // compareAndSet with the same expected and new value is only an equality test here.
             // Anything other than INIT_SUCCEEDED, including INIT_UNSET, is reported as a failure
             // with code -1.
-            if (this.initResult.compareAndSet(SdkBridge.INIT_SUCCEEDED, SdkBridge.INIT_SUCCEEDED)) {
+            if (this.initResult.get() == SdkBridge.INIT_SUCCEEDED) {
                 MangoMiddleware.getInstance().onPlatformInitializationSucceeded("", this.initMessage);
             } else {
                 MangoMiddleware.getInstance().onPlatformInitializationFailed(-1, this.initMessage);

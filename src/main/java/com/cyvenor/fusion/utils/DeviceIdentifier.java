@@ -104,9 +104,9 @@ public class DeviceIdentifier {
     }
 
     public void init(Activity activity, InitCallback callback) {
-        // This only tests whether initialized is already true. If it is, every step is done and
-        // the callback passed in this time is posted at once.
-        if (initialized.compareAndSet(true, true)) {
+        // Once initialized, every step is done and the callback passed in this time is posted at
+        // once.
+        if (initialized.get()) {
             this.callback.set(callback);
             checkReady();
         } else {
