@@ -103,10 +103,10 @@ public class ChainTest {
 
     @Test
     public void loginRunsTheChainToTheEnd() {
-        Map<String, String> u = user("chain1");
-        u.put("realName", "2");
-        u.put("verify", "false");
-        u.put("behavior", "2");
+        Map<String, String> settings = user("chain1");
+        settings.put("realName", "2");
+        settings.put("verify", "false");
+        settings.put("behavior", "2");
         String login = game.login();
         SessionInfo session = SdkContext.getSessionInfo();
         assertEquals("200001|登录成功|{\"userId\":\"u_chain1\",\"token\":\"" + session.getToken() + "\"}", login);
@@ -117,10 +117,10 @@ public class ChainTest {
 
     @Test
     public void realNameFailureStopsWithANotice() {
-        Map<String, String> u = user("chain2");
-        u.put("realName", "2");
-        u.put("verify", "false");
-        u.put("certify", "false");
+        Map<String, String> settings = user("chain2");
+        settings.put("realName", "2");
+        settings.put("verify", "false");
+        settings.put("certify", "false");
         game.initialize(true);
         MangoMiddleware.getInstance().login(game.activity);
         assertEquals("200003|login stopped|", game.await(200003));
@@ -154,10 +154,10 @@ public class ChainTest {
 
     @Test
     public void activationWindowAfterTheDelay() throws Exception {
-        Map<String, String> u = user("chain5");
-        u.put("popup", "1");
-        u.put("heartbeat", "1");
-        u.put("gap", "1000");
+        Map<String, String> settings = user("chain5");
+        settings.put("popup", "1");
+        settings.put("heartbeat", "1");
+        settings.put("gap", "1000");
         game.login();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
         assertNull(game.view("et_code"));
